@@ -1,0 +1,4 @@
+package com.quadara.yogrt.android;
+
+public class Application extends android.app.Application {
+}
