@@ -147,7 +147,7 @@ public class ShareTools {
         StringBuilder tweetStatusBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(content)) {
             if (content.length() > 100) {
-                tweetStatusBuilder.append(content.substring(0, 99));
+                tweetStatusBuilder.append(content.substring(0, 100));
                 tweetStatusBuilder.append("...");
             } else {
                 tweetStatusBuilder.append(content);
