@@ -7,14 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 import com.quadara.yogrt.android.YogrtActivity;
 import com.quadara.yogrt.android.YogrtSdk;
-import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.android.utils.inapp.IabHelper;
 import com.quadara.yogrt.server.YogrtServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +33,8 @@ public class YogrtExample {
     public void run() throws Exception {
         String[] args = System.getProperty("example", "pay gameName=Demo coins=10000").split(" ");
         YogrtServer server = YogrtServer.start();
-        // the stand-ins' store catalog and the player's Facebook account
+        // the billing stand-in's store catalog
         IabHelper.addProduct("coins_1", "Rp15.000", 15000000000L, "IDR");
-        FacebookSdk.setAccount("fb-token", new JSONObject().put("id", "fb-1").put("email", "player@example.com"));
 
         YogrtSdk.init(RuntimeEnvironment.getApplication(), server.getUrl(), "coins_1", new YogrtSdk.YogrtCallback() {
             @Override
@@ -64,23 +60,14 @@ public class YogrtExample {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         YogrtSdk.start(game, args[0].equals("none") ? null : args[0], extras);
         YogrtActivity screen = Robolectric.buildActivity(YogrtActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        showScreen(screen);
-        View login = screen.findViewById(R.id.btn_login_facebook);
-        if (login != null) {
-            System.out.println("the player signs in with Facebook");
-            login.performClick();
-            showScreen(screen);
-        }
-        server.stop();
-    }
-
-    private static void showScreen(YogrtActivity screen) throws InterruptedException {
+        // let the screen settle: answers from the server come back through the main looper
         for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println("YogrtActivity" + (screen.isFinishing() ? " (closed)" : "") + " shows:");
         print(screen.getWindow().getDecorView());
+        server.stop();
     }
 
     private static void print(View view) {

@@ -18,7 +18,6 @@ public class FragmentSwitcher {
 
     /** The fragment of that class that replaceFragment put in, or null. */
     public static <T extends Fragment> T getFragment(FragmentActivity activity, Class<T> fragmentClass) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentClass.getName());
-        return fragmentClass.isInstance(fragment) ? fragmentClass.cast(fragment) : null;
+        return fragmentClass.cast(activity.getSupportFragmentManager().findFragmentByTag(fragmentClass.getName()));
     }
 }

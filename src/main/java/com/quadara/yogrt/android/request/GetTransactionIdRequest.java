@@ -14,7 +14,7 @@ public class GetTransactionIdRequest extends BaseRequest {
     }
 
     private Request mRequest;
-    private volatile String mTransactionId;
+    private String mTransactionId;
 
     public void setRequst(Request request) {
         mRequest = request;
