@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +29,8 @@ public abstract class GameTestBase {
     /** what resultPay handed the game: "key isSuccess code", and the transaction id */
     protected String payResult;
     protected String payTransactionId;
+    /** every payResult, in the order the game got them */
+    protected final List<String> payResults = new ArrayList<>();
     /** what responseSkuCheckCallback handed the game: "currencySymbol skuPrices" */
     protected String skuResult;
 
@@ -50,6 +54,7 @@ public abstract class GameTestBase {
             public void onPayResult(String key, String transactionId, boolean isSuccess, int code) {
                 payResult = key + " " + isSuccess + " " + code;
                 payTransactionId = transactionId;
+                payResults.add(payResult);
             }
 
             @Override

@@ -118,6 +118,13 @@ public class YogrtActivityTest extends GameTestBase {
         click(activity, R.id.btn_choose_sms);
         waitForPay();
         assertEquals("key-1 false 402", payResult);
+
+        payResult = null;
+        activity = open("pay", payExtras(10000));
+        activity.findViewById(R.id.btn_choose_sms).performClick();
+        activity.onBackPressed(); // while the transaction id loads
+        waitForPay();
+        assertEquals("key-1 false 402", payResult);
     }
 
     @Test

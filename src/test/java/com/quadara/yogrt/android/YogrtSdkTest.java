@@ -107,6 +107,20 @@ public class YogrtSdkTest extends GameTestBase {
         waitForPay();
         assertEquals("key-2 true 200", payResult);
         assertTrue(payTransactionId.startsWith("SMS-"));
+
+        payResults.clear();
+        Activity game = game();
+        SmsPayUtils.getInstance(game).payBySMS("coins_1", 7, "Demo Game", 10000, "key-3");
+        SmsPayUtils.getInstance(game).payBySMS("coins_2", 8, "Demo Game", 20000, "key-4");
+        waitUntil(() -> payResults.size() == 2);
+        Collections.sort(payResults);
+        assertEquals(Arrays.asList("key-3 false 402", "key-4 false 402"), payResults);
+
+        server.stop();
+        payResult = null;
+        SmsPayUtils.getInstance(game()).payBySMS("coins_1", 7, "Demo Game", 10000, "key-5");
+        waitForPay();
+        assertEquals("key-5 false " + BaseRequest.CODE_NO_ANSWER, payResult);
     }
 
     @Test

@@ -367,8 +367,10 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    // Returns true when the host activity should handle the back press itself.
+    // Returns true when the host activity should handle the back press itself; while a transaction id loads,
+    // back is ignored as taps are, so that its answer goes on with the chosen way to pay.
     public boolean onBackPressed() {
+        if (isLoading) return false;
         boolean finish = false;
         if (mState != STATE_CHOOSE) {
             mState = STATE_CHOOSE;

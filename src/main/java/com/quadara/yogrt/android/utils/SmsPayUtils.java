@@ -47,10 +47,8 @@ public class SmsPayUtils {
         if (first && !PayUtils.checkPermissions(context)){
             requestPermissions();
         }else{
-            if (mGetTransactionIdRequest == null) {
-                mGetTransactionIdRequest = new GetTransactionIdRequest();
-                mGetTransactionIdRequest.register(mCallback);
-            }
+            mGetTransactionIdRequest = new GetTransactionIdRequest();
+            mGetTransactionIdRequest.register(newCallback(mGetTransactionIdRequest));
             GetTransactionIdRequest.Request request = new GetTransactionIdRequest.Request();
             request.token = YogrtSdk.getToken().getToken();
             request.price = coins;
@@ -70,40 +68,51 @@ public class SmsPayUtils {
 
     private GetTransactionIdRequest mGetTransactionIdRequest;
 
-    private BaseRequest.Callback mCallback = new BaseRequest.Callback() {
+    // Each purchase gets its own request and a callback that holds its own details, so that a second purchase
+    // started before the first one's result can't change that result.
+    private BaseRequest.Callback newCallback(final GetTransactionIdRequest getTransactionIdRequest) {
+        final String googleProductId = mGoogleProductId;
+        final String gameName = mGameName;
+        final int smsProductId = mSmsProductId;
+        final int coins = mCoins;
+        final String payKey = mPayKey;
+        final Activity activity = (Activity) context;
+        return new BaseRequest.Callback() {
 
-        @Override
-        public void onSuccess() {
-            final String trasactionId = mGetTransactionIdRequest.getTransactionId();
+            @Override
+            public void onSuccess() {
+                final String trasactionId = getTransactionIdRequest.getTransactionId();
 
-            Log.e("tubing", "trasactionID : " + trasactionId);
-            Log.e("tubing", "mProductName : " + mGameName);
+                Log.e("tubing", "trasactionID : " + trasactionId);
+                Log.e("tubing", "mProductName : " + gameName);
 
-            PayUtils.payBySMS((Activity)context,
-                    mSmsProductId, trasactionId, PayUtils.CURRENCY_IDR,
-                    mCoins, 0,
+                PayUtils.payBySMS(activity,
+                        smsProductId, trasactionId, PayUtils.CURRENCY_IDR,
+                        coins, 0,
 
-                    mGameName, false,
-                    new PayUtils.CallBackCode() {
-                        @Override
-                        public void success() {
-                            Log.e("tubing", "pay SMS success ");
-                            YogrtSdk.resultPay(mPayKey, trasactionId, true, 200);
-                            DCVirtualCurrency.paymentSuccess(trasactionId, mGoogleProductId,
-                                    mCoins + 0.0, PayUtils.CURRENCY_IDR, "paySMS");
-                        }
+                        gameName, false,
+                        new PayUtils.CallBackCode() {
+                            @Override
+                            public void success() {
+                                Log.e("tubing", "pay SMS success ");
+                                YogrtSdk.resultPay(payKey, trasactionId, true, 200);
+                                DCVirtualCurrency.paymentSuccess(trasactionId, googleProductId,
+                                        coins + 0.0, PayUtils.CURRENCY_IDR, "paySMS");
+                            }
 
-                        @Override
-                        public void failure(int code) {
-                            Log.e("tubing", "pay SMS failed ");
-                            YogrtSdk.resultPay(mPayKey, trasactionId, false, code);
-                        }
-                    });
-        }
+                            @Override
+                            public void failure(int code) {
+                                Log.e("tubing", "pay SMS failed ");
+                                YogrtSdk.resultPay(payKey, trasactionId, false, code);
+                            }
+                        });
+            }
 
-        @Override
-        public void onFail(int errorCode) {
-            Log.i("dai", "GetTransactionId fail");
-        }
-    };
+            @Override
+            public void onFail(int errorCode) {
+                Log.i("dai", "GetTransactionId fail");
+                YogrtSdk.resultPay(payKey, null, false, errorCode);
+            }
+        };
+    }
 }
