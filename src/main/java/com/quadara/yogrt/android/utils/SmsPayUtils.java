@@ -47,14 +47,14 @@ public class SmsPayUtils {
         if (first && !PayUtils.checkPermissions(context)){
             requestPermissions();
         }else{
-            mGetTransactionIdRequest = new GetTransactionIdRequest();
-            mGetTransactionIdRequest.register(newCallback(mGetTransactionIdRequest));
+            GetTransactionIdRequest getTransactionIdRequest = new GetTransactionIdRequest();
+            getTransactionIdRequest.register(newCallback(getTransactionIdRequest));
             GetTransactionIdRequest.Request request = new GetTransactionIdRequest.Request();
             request.token = YogrtSdk.getToken().getToken();
             request.price = coins;
             request.type = "SMS";
-            mGetTransactionIdRequest.setRequst(request);
-            mGetTransactionIdRequest.run();
+            getTransactionIdRequest.setRequst(request);
+            getTransactionIdRequest.run();
         }
     }
 
@@ -65,8 +65,6 @@ public class SmsPayUtils {
                     REQUEST_PERMISSIONS);
         }
     }
-
-    private GetTransactionIdRequest mGetTransactionIdRequest;
 
     // Each purchase gets its own request and a callback that holds its own details, so that a second purchase
     // started before the first one's result can't change that result.
