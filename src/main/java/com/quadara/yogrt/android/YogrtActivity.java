@@ -110,8 +110,8 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
                                         symbol = symbol.replaceAll("\\.", "");
                                         symbol = symbol.replaceAll("\\d+", "");
                                         for (String skuid : skuList) {
-                                            double coins = inventory.getSkuDetails(skuid).getPriceAmountMicros() / 10000 / 100.0;
-                                            mSkuPrices.put(skuid, coins);
+                                            double price = inventory.getSkuDetails(skuid).getPriceAmountMicros() / 10000 / 100.0;
+                                            mSkuPrices.put(skuid, price);
                                         }
                                         YogrtSdk.responseSkuCheckCallback(symbol, mSkuPrices);
                                         if (YogrtSdk.getToken() != null)
@@ -125,8 +125,8 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
                                             Log.i("KOS","get sku null");
                                         }
 
-                                        Purchase gasPurchase = inventory.getPurchase(mGoogleProductId);
-                                        if (gasPurchase != null) {
+                                        Purchase ownedPurchase = inventory.getPurchase(mGoogleProductId);
+                                        if (ownedPurchase != null) {
                                             Log.e("KOS", ("We have " + mGoogleProductId + " Consuming it."));
                                             try {
                                                 mHelper.consumeAsync(inventory.getPurchase(mGoogleProductId), new IabHelper.OnConsumeFinishedListener() {
@@ -164,8 +164,8 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
 
     private void payGoogle() {
         if (GoogleUtil.getInstance().isServiceAvailable(this)) {
-            GetTransactionIdRequest mGetTransactionIdRequest = new GetTransactionIdRequest();
-            mGetTransactionIdRequest.register(new BaseRequest.Callback() {
+            GetTransactionIdRequest getTransactionIdRequest = new GetTransactionIdRequest();
+            getTransactionIdRequest.register(new BaseRequest.Callback() {
                 @Override
                 public void onSuccess() {
                     PayUtils.payByGoogle(YogrtActivity.this, mGoogleProductId, new PayUtils.CallBackCode() {
@@ -198,8 +198,8 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
             request.token = YogrtSdk.getToken().getToken();
             request.price = getIntent().getIntExtra("coins", 0);
             request.type = "GOOGLE";
-            mGetTransactionIdRequest.setRequst(request);
-            mGetTransactionIdRequest.run();
+            getTransactionIdRequest.setRequest(request);
+            getTransactionIdRequest.run();
         } else
             Tools.showToast(this, R.string.google_play_service_notavailable);
     }

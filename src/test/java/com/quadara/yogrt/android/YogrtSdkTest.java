@@ -71,7 +71,7 @@ public class YogrtSdkTest extends GameTestBase {
         body.token = "token-1";
         body.price = 10000;
         body.type = "SMS";
-        request.setRequst(body);
+        request.setRequest(body);
         for (int i = 1; i <= 2; i++) {
             request.run();
             final int count = i;

@@ -110,7 +110,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         }
         View view = inflater.inflate(R.layout.fragment_pay, container, false);
         initView(view);
-        refrenshState();
+        refreshState();
         mTxtTitle.setText(SpannableUtils.genSpannableLow(getContext(),mGameName,mGameName, R.color.blue));
         mTxtCoins.setText(getString(R.string.coins, mCoins));
         if (!TextUtils.isEmpty(cardNo)) {
@@ -173,7 +173,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         mImageBack.setOnClickListener(this);
     }
 
-    private void refrenshState() {
+    private void refreshState() {
         mLayoutChoose.setVisibility(View.GONE);
         mLayoutSMS.setVisibility(View.GONE);
         mLayoutUnipin.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             payBySMS(true);
         } else if (id == R.id.btn_choose_balance) {
             mState = STATE_UNIPIN;
-            refrenshState();
+            refreshState();
         } else if (id == R.id.btn_choose_google) {
             if (GoogleUtil.getInstance().isServiceAvailable(getActivity())) {
                 mState = STATE_GOOGLE;
@@ -244,18 +244,18 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
     private BaseRequest.Callback mCallback = new BaseRequest.Callback() {
         @Override
         public void onSuccess() {
-            final String trasactionID = mGetTransactionIdRequest.getTransactionId();
-            Log.i("payinfo", "trasactionID : "+trasactionID);
-            Log.e("paydebug","trasactionID : "+trasactionID);
+            final String transactionId = mGetTransactionIdRequest.getTransactionId();
+            Log.i("payinfo", "transactionId : "+transactionId);
+            Log.e("paydebug","transactionId : "+transactionId);
             Log.e("paydebug","mProductName : "+mProductName);
             if (mState == STATE_SMS) {
-                PayUtils.payBySMS(getActivity(), mSMSProductId, trasactionID, "IDR", mCoins, 0, mProductName, false, new PayUtils.CallBackCode() {
+                PayUtils.payBySMS(getActivity(), mSMSProductId, transactionId, "IDR", mCoins, 0, mProductName, false, new PayUtils.CallBackCode() {
                     @Override
                     public void success() {
                         Log.i("payinfo", "pay SMS success");
                         Log.e("paydebug","pay SMS success ");
-                        YogrtSdk.resultPay(mPayKey, trasactionID, true, 200);
-                        DCVirtualCurrency.paymentSuccess(trasactionID, mGoogleProductId, mCoins + 0d, "USD", "paySMS");
+                        YogrtSdk.resultPay(mPayKey, transactionId, true, 200);
+                        DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins + 0d, "USD", "paySMS");
                         if (getActivity() != null) getActivity().finish();
                     }
 
@@ -263,25 +263,25 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     public void failure(int code) {
                         Log.i("payinfo", "pay SMS failed");
                         Log.e("paydebug","pay SMS failed ");
-                        YogrtSdk.resultPay(mPayKey, trasactionID, false, code);
+                        YogrtSdk.resultPay(mPayKey, transactionId, false, code);
                         if (getActivity() != null) getActivity().finish();
                     }
                 });
             } else if (mState == STATE_UNIPIN) {
-                PayUtils.payByMogPlay(getActivity(), mSMSProductId, "123456", trasactionID, null, mEditCard.getText().toString(), new PayUtils.CallBackCode() {
+                PayUtils.payByMogPlay(getActivity(), mSMSProductId, "123456", transactionId, null, mEditCard.getText().toString(), new PayUtils.CallBackCode() {
                     @Override
                     public void success() {
                         Log.i("payinfo", "pay MogPlay success");
                         Intent act = new Intent();
-                        YogrtSdk.resultPay(mPayKey, trasactionID, true, 200);
-                        DCVirtualCurrency.paymentSuccess(trasactionID, mGoogleProductId, mCoins + 0d, "USD", "MogPlay");
+                        YogrtSdk.resultPay(mPayKey, transactionId, true, 200);
+                        DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins + 0d, "USD", "MogPlay");
                         if (getActivity() != null) getActivity().finish();
                     }
 
                     @Override
                     public void failure(int code) {
                         Log.i("payinfo", "pay MogPlay failure");
-                        YogrtSdk.resultPay(mPayKey, trasactionID, false, code);
+                        YogrtSdk.resultPay(mPayKey, transactionId, false, code);
                         if (getActivity() != null) getActivity().finish();
                     }
                 });
@@ -290,15 +290,15 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void success() {
                         Log.i("payinfo", "pay GOOGLE success");
-                        YogrtSdk.resultPay(mPayKey, trasactionID, true, 0);
-                        DCVirtualCurrency.paymentSuccess(trasactionID, mGoogleProductId, mCoins + 0d, "USD", "payGoogle");
+                        YogrtSdk.resultPay(mPayKey, transactionId, true, 0);
+                        DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins + 0d, "USD", "payGoogle");
                         if (getActivity() != null) getActivity().finish();
                     }
 
                     @Override
                     public void failure(int code) {
                         Log.i("payinfo", "pay GOOGLE failed");
-                        YogrtSdk.resultPay(mPayKey, trasactionID, false,code);
+                        YogrtSdk.resultPay(mPayKey, transactionId, false,code);
                         if (getActivity() != null) getActivity().finish();
                     }
                 });
@@ -326,7 +326,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             request.token = YogrtSdk.getToken().getToken();
             request.price = mCoins;
             request.type = "SMS";
-            mGetTransactionIdRequest.setRequst(request);
+            mGetTransactionIdRequest.setRequest(request);
             mGetTransactionIdRequest.run();
         }
     }
@@ -344,7 +344,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             request.token = YogrtSdk.getToken().getToken();
             request.price = mCoins;
             request.type = "GOOGLE";
-            mGetTransactionIdRequest.setRequst(request);
+            mGetTransactionIdRequest.setRequest(request);
             mGetTransactionIdRequest.run();
         }
     }
@@ -362,7 +362,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             request.token = YogrtSdk.getToken().getToken();
             request.price = mCoins;
             request.type = "CASHCARD";
-            mGetTransactionIdRequest.setRequst(request);
+            mGetTransactionIdRequest.setRequest(request);
             mGetTransactionIdRequest.run();
         }
     }
@@ -374,7 +374,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         boolean finish = false;
         if (mState != STATE_CHOOSE) {
             mState = STATE_CHOOSE;
-            refrenshState();
+            refreshState();
         } else {
             finish = true;
         }

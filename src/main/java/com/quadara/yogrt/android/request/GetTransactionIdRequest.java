@@ -16,7 +16,7 @@ public class GetTransactionIdRequest extends BaseRequest {
     private Request mRequest;
     private String mTransactionId;
 
-    public void setRequst(Request request) {
+    public void setRequest(Request request) {
         mRequest = request;
     }
 

@@ -36,7 +36,7 @@ public class PayUtils {
                                 final CallBackCode callback) {
 
         Client.setRefInfo("en", "YOUR_BLUEPAY_KEY", smsProductId, "1000", new ArrayList<>());
-        clintInit(activity, new CallBack() {
+        clientInit(activity, new CallBack() {
             @Override
             public void success() {
                 BluePay bluePayInstance = BluePay.getInstance();
@@ -91,7 +91,7 @@ public class PayUtils {
                                     final CallBackCode callback) {
 
         Client.setRefInfo("en", "YOUR_BLUEPAY_KEY", smsProductId, "1000", new ArrayList<>());
-        clintInit(activity, new CallBack() {
+        clientInit(activity, new CallBack() {
             @Override
             public void success() {
                 BluePay bluePayInstance = BluePay.getInstance();
@@ -191,7 +191,7 @@ public class PayUtils {
         }
     }
 
-    private static void clintInit(final Activity activity, final CallBack callback) {
+    private static void clientInit(final Activity activity, final CallBack callback) {
         if (!checkPermissions(activity)) {
             if (callback != null) {
                 callback.failure();

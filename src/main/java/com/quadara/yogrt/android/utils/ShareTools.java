@@ -36,7 +36,7 @@ public class ShareTools {
     }
 
     private static void makeMeRequest(final AccessToken currentAccessToken,
-                                      final OnGetFbInfo mOnGetFbInfo) {
+                                      final OnGetFbInfo onGetFbInfo) {
         GraphRequest request = GraphRequest.newMeRequest(
                 currentAccessToken,
                 new GraphRequest.GraphJSONObjectCallback() {
@@ -45,9 +45,9 @@ public class ShareTools {
                         if (json != null) {
                             Log.i("dai", "facebook json = " + json);
                             String fbId = json.optString("id");
-                            String bd = json.optString("birthday");
-                            if(!TextUtils.isEmpty(bd)) {
-                                bd = DateFormatterUtils.formatDate(bd);
+                            String birthday = json.optString("birthday");
+                            if(!TextUtils.isEmpty(birthday)) {
+                                birthday = DateFormatterUtils.formatDate(birthday);
                             }
                             String email = json.optString("email");
                             String gender = json.optString("gender");
@@ -59,18 +59,18 @@ public class ShareTools {
 
                             if(TextUtils.isEmpty(gender))
                                 gender = Gender.FEMALE.toString();
-                            if (mOnGetFbInfo != null) {
-                                mOnGetFbInfo.onGetInfo(
+                            if (onGetFbInfo != null) {
+                                onGetFbInfo.onGetInfo(
                                         fbId,
-                                        bd,
+                                        birthday,
                                         email,
                                         gender,
                                         name,
                                         currentAccessToken.getToken());
                             }
                         } else {
-                            if (mOnGetFbInfo != null) {
-                                mOnGetFbInfo.onGetInfo(null, null, null, null, null, null);
+                            if (onGetFbInfo != null) {
+                                onGetFbInfo.onGetInfo(null, null, null, null, null, null);
                             }
                         }
                     }
@@ -88,12 +88,12 @@ public class ShareTools {
 
     public static void loginFacebook(final Activity activity,
                                      final CallbackManager callbackManager,
-                                     final OnGetFbInfo mOnGetFbInfo) {
+                                     final OnGetFbInfo onGetFbInfo) {
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(activity.getApplicationContext(), new FacebookSdk.InitializeCallback() {
                 @Override
                 public void onInitialized() {
-                    loginFacebook(activity, callbackManager, mOnGetFbInfo);
+                    loginFacebook(activity, callbackManager, onGetFbInfo);
                 }
             });
         } else if (AccessToken.getCurrentAccessToken() == null ||
@@ -104,25 +104,25 @@ public class ShareTools {
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
-                            if (mOnGetFbInfo != null) {
-                                mOnGetFbInfo.onLogin();
+                            if (onGetFbInfo != null) {
+                                onGetFbInfo.onLogin();
                             }
                             Log.e(TAG, "facebook login onSuccess ");
-                            makeMeRequest(AccessToken.getCurrentAccessToken(), mOnGetFbInfo);
+                            makeMeRequest(AccessToken.getCurrentAccessToken(), onGetFbInfo);
                         }
 
                         @Override
                         public void onCancel() {
-                            if (mOnGetFbInfo != null) {
-                                mOnGetFbInfo.onGetInfo(null, null, null, null, null, null);
+                            if (onGetFbInfo != null) {
+                                onGetFbInfo.onGetInfo(null, null, null, null, null, null);
                             }
                             Log.e(TAG, "facebook login onCancel ");
                         }
 
                         @Override
                         public void onError(FacebookException exception) {
-                            if (mOnGetFbInfo != null) {
-                                mOnGetFbInfo.onGetInfo(null, null, null, null, null, null);
+                            if (onGetFbInfo != null) {
+                                onGetFbInfo.onGetInfo(null, null, null, null, null, null);
                             }
                             Log.e(TAG, "facebook login error " + exception.getMessage());
                         }
@@ -131,11 +131,11 @@ public class ShareTools {
                     activity,
                     Arrays.asList("email", "user_birthday", "user_friends"));
         } else {
-            if (mOnGetFbInfo != null) {
-                mOnGetFbInfo.onLogin();
+            if (onGetFbInfo != null) {
+                onGetFbInfo.onLogin();
             }
             // Already logged in
-            makeMeRequest(AccessToken.getCurrentAccessToken(), mOnGetFbInfo);
+            makeMeRequest(AccessToken.getCurrentAccessToken(), onGetFbInfo);
         }
     }
 

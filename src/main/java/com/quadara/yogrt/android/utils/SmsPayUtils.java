@@ -53,7 +53,7 @@ public class SmsPayUtils {
             request.token = YogrtSdk.getToken().getToken();
             request.price = coins;
             request.type = "SMS";
-            getTransactionIdRequest.setRequst(request);
+            getTransactionIdRequest.setRequest(request);
             getTransactionIdRequest.run();
         }
     }
@@ -79,13 +79,13 @@ public class SmsPayUtils {
 
             @Override
             public void onSuccess() {
-                final String trasactionId = getTransactionIdRequest.getTransactionId();
+                final String transactionId = getTransactionIdRequest.getTransactionId();
 
-                Log.e("tubing", "trasactionID : " + trasactionId);
+                Log.e("tubing", "transactionId : " + transactionId);
                 Log.e("tubing", "mProductName : " + gameName);
 
                 PayUtils.payBySMS(activity,
-                        smsProductId, trasactionId, PayUtils.CURRENCY_IDR,
+                        smsProductId, transactionId, PayUtils.CURRENCY_IDR,
                         coins, 0,
 
                         gameName, false,
@@ -93,15 +93,15 @@ public class SmsPayUtils {
                             @Override
                             public void success() {
                                 Log.e("tubing", "pay SMS success ");
-                                YogrtSdk.resultPay(payKey, trasactionId, true, 200);
-                                DCVirtualCurrency.paymentSuccess(trasactionId, googleProductId,
+                                YogrtSdk.resultPay(payKey, transactionId, true, 200);
+                                DCVirtualCurrency.paymentSuccess(transactionId, googleProductId,
                                         coins + 0.0, PayUtils.CURRENCY_IDR, "paySMS");
                             }
 
                             @Override
                             public void failure(int code) {
                                 Log.e("tubing", "pay SMS failed ");
-                                YogrtSdk.resultPay(payKey, trasactionId, false, code);
+                                YogrtSdk.resultPay(payKey, transactionId, false, code);
                             }
                         });
             }

@@ -12,11 +12,11 @@ import java.text.DecimalFormat;
 public class Tools {
 
     private static Point sDisplaySize;
-    public static Point getDisplaySize(Context mContext) {
+    public static Point getDisplaySize(Context context) {
         if (sDisplaySize == null) {
             sDisplaySize = new Point();
 
-            DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             if (dm.widthPixels < dm.heightPixels) {
                 sDisplaySize.x = dm.widthPixels;
                 sDisplaySize.y = dm.heightPixels;
@@ -74,7 +74,7 @@ public class Tools {
     }
 
     public interface ImageCallBack {
-        void success(Bitmap imagepath);
+        void success(Bitmap bitmap);
         void failed();
     }
 }
