@@ -55,8 +55,8 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
         if (savedInstanceState == null) {
             checkIntent(getIntent().getAction());
         }
-        mProgressBar = (ProgressBar) findViewById(R.id.loading);
-        mCloseBtn = (ImageButton) findViewById(R.id.btn_close);
+        mProgressBar = findViewById(R.id.loading);
+        mCloseBtn = findViewById(R.id.btn_close);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             if (fragments.get(fragments.size() - 1) instanceof RechargeFragment) {
-                RechargeFragment rf = ((RechargeFragment) fragments.get(fragments.size() - 1));
+                RechargeFragment rf = (RechargeFragment) fragments.get(fragments.size() - 1);
                 goBack = rf.onBackPressed();
             }
         }

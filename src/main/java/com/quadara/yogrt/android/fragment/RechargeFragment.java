@@ -120,19 +120,19 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View v) {
-        mTxtTitle = (CustomTextView) v.findViewById(R.id.txt_title);
-        mTxtCoins = (CustomTextView) v.findViewById(R.id.txt_coins);
-        mTxtSMSHint = (CustomTextView) v.findViewById(R.id.txt_sms_hint);
-        mImageBack = (ImageView) v.findViewById(R.id.image_back);
-        mBtnChooseSMS = (CustomButton2View) v.findViewById(R.id.btn_choose_sms);
-        mBtnChooseUnipin = (CustomButton2View) v.findViewById(R.id.btn_choose_balance);
-        mBtnChooseGoogle = (CustomButton2View) v.findViewById(R.id.btn_choose_google);
-        mBtnSend = (CustomButton2View) v.findViewById(R.id.btn_send);
+        mTxtTitle = v.findViewById(R.id.txt_title);
+        mTxtCoins = v.findViewById(R.id.txt_coins);
+        mTxtSMSHint = v.findViewById(R.id.txt_sms_hint);
+        mImageBack = v.findViewById(R.id.image_back);
+        mBtnChooseSMS = v.findViewById(R.id.btn_choose_sms);
+        mBtnChooseUnipin = v.findViewById(R.id.btn_choose_balance);
+        mBtnChooseGoogle = v.findViewById(R.id.btn_choose_google);
+        mBtnSend = v.findViewById(R.id.btn_send);
         mLayoutChoose = v.findViewById(R.id.layout_choose);
         mLayoutSMS = v.findViewById(R.id.layout_send);
         mLayoutUnipin = v.findViewById(R.id.layout_unipin);
         mLoadView = v.findViewById(R.id.waitver_loading);
-        mEditCard = (CustomEditText) v.findViewById(R.id.edit_card_no);
+        mEditCard = v.findViewById(R.id.edit_card_no);
 
         // create drawable
         StateListDrawable chooseDra = new StateListDrawable();
@@ -255,7 +255,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                         Log.i("payinfo", "pay SMS success");
                         Log.e("paydebug","pay SMS success ");
                         YogrtSdk.resultPay(mPayKey, transactionId, true, 200);
-                        DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins + 0d, "USD", "paySMS");
+                        DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins, "USD", "paySMS");
                         if (getActivity() != null) getActivity().finish();
                     }
 
@@ -274,7 +274,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                         Log.i("payinfo", "pay MogPlay success");
                         Intent act = new Intent();
                         YogrtSdk.resultPay(mPayKey, transactionId, true, 200);
-                        DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins + 0d, "USD", "MogPlay");
+                        DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins, "USD", "MogPlay");
                         if (getActivity() != null) getActivity().finish();
                     }
 
@@ -291,7 +291,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     public void success() {
                         Log.i("payinfo", "pay GOOGLE success");
                         YogrtSdk.resultPay(mPayKey, transactionId, true, 0);
-                        DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins + 0d, "USD", "payGoogle");
+                        DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins, "USD", "payGoogle");
                         if (getActivity() != null) getActivity().finish();
                     }
 

@@ -95,7 +95,7 @@ public class SmsPayUtils {
                                 Log.e("tubing", "pay SMS success ");
                                 YogrtSdk.resultPay(payKey, transactionId, true, 200);
                                 DCVirtualCurrency.paymentSuccess(transactionId, googleProductId,
-                                        coins + 0.0, PayUtils.CURRENCY_IDR, "paySMS");
+                                        coins, PayUtils.CURRENCY_IDR, "paySMS");
                             }
 
                             @Override

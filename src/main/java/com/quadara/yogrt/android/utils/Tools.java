@@ -66,7 +66,7 @@ public class Tools {
     public static int getAndroidVersion() {
         int ret = 0;
         try{
-            ret = Integer.valueOf(Build.VERSION.SDK_INT);
+            ret = Build.VERSION.SDK_INT;
         }catch(NumberFormatException e){
 
         }
