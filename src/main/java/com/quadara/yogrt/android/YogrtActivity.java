@@ -173,10 +173,8 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
                         public void success() {
                             Log.i("dai", "pay GOOGLE success");
                             YogrtSdk.resultPay(getIntent().getStringExtra("key"), null, true, 0);
-                            {
-                                Log.i("KOS", "price: " + mMoneyAmount + ", currency:" + currency);
-                                DCVirtualCurrency.paymentSuccess(null, mGoogleProductId, mMoneyAmount, currency, "payGoogle");
-                            }
+                            Log.i("KOS", "price: " + mMoneyAmount + ", currency:" + currency);
+                            DCVirtualCurrency.paymentSuccess(null, mGoogleProductId, mMoneyAmount, currency, "payGoogle");
                             YogrtActivity.this.finish();
                         }
 
@@ -184,7 +182,7 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
                             Log.i("dai", "pay GOOGLE failed");
                             YogrtSdk.resultPay(getIntent().getStringExtra("key"), null, false, code);
                             YogrtActivity.this.finish();
-                        };
+                        }
                     });
 
                 }
@@ -243,8 +241,7 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
 
     private void checkIntent(String action) {
         if ("more".equals(action)) {
-            Fragment mFragment = new MoreFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MoreFragment()).commit();
         } else {
             Bundle bundle = null;
             if (YogrtSdk.isActive()) {

@@ -2,7 +2,6 @@ package com.quadara.yogrt.android.fragment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -135,10 +134,6 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         mEditCard = v.findViewById(R.id.edit_card_no);
 
         // create drawable
-        StateListDrawable chooseDra = new StateListDrawable();
-        chooseDra.addState(new int[]{-android.R.attr.state_enabled}, DrawableColorUtil.getInstance(getContext()).getHalfCircleDrawable(R.color.grey_d7));
-        chooseDra.addState(new int[]{android.R.attr.state_pressed}, DrawableColorUtil.getInstance(getContext()).getHalfCircleDrawable(R.color.orange));
-        chooseDra.addState(new int[]{}, DrawableColorUtil.getInstance(getContext()).getHalfCircleDrawable(R.color.yellow));
         StateListDrawable yellowDra = new StateListDrawable();
         yellowDra.addState(new int[]{-android.R.attr.state_enabled}, DrawableColorUtil.getInstance(getContext()).getHalfCircleDrawable(R.color.grey_d7));
         yellowDra.addState(new int[]{android.R.attr.state_pressed}, DrawableColorUtil.getInstance(getContext()).getHalfCircleDrawable(R.color.orange));
@@ -272,7 +267,6 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void success() {
                         Log.i("payinfo", "pay MogPlay success");
-                        Intent act = new Intent();
                         YogrtSdk.resultPay(mPayKey, transactionId, true, 200);
                         DCVirtualCurrency.paymentSuccess(transactionId, mGoogleProductId, mCoins, "USD", "MogPlay");
                         if (getActivity() != null) getActivity().finish();

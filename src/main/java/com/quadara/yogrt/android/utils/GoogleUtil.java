@@ -18,8 +18,7 @@ public class GoogleUtil {
     }
 
     public boolean isServiceAvailable(Context context) {
-        boolean available = true;
-        return available;
+        return true;
     }
 
     public boolean checkPlayServices(Activity activity) {

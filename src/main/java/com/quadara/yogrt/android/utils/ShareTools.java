@@ -75,8 +75,7 @@ public class ShareTools {
                         }
                     }
                 });
-        Bundle parameters = getFacebookPermission();
-        request.setParameters(parameters);
+        request.setParameters(getFacebookPermission());
         request.executeAsync();
     }
 

@@ -53,14 +53,8 @@ public class Tools {
      * @return the coins grouped by thousands, e.g. "10,000"
      */
     public static String getDecimalCoins(String coins){
-        String result;
-
         DecimalFormat df = new DecimalFormat("###,###");
-        double ido = Double.parseDouble(coins);
-        result = df.format(ido);
-
-        return result;
-
+        return df.format(Double.parseDouble(coins));
     }
 
     public static int getAndroidVersion() {
