@@ -40,7 +40,7 @@ public class YogrtActivity extends FragmentActivity implements HomeFragment.OnHo
     public IabHelper mHelper;
     private String mGooglePublicKey;
     public ArrayList<String> skuList;
-    private String currency = "IDR";
+    private String currency = PayUtils.CURRENCY_IDR;
     private String mGoogleProductId;
     private double mMoneyAmount;
     private HashMap<String, Double> mSkuPrices;

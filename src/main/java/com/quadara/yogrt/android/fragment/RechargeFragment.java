@@ -244,7 +244,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             Log.e("paydebug","transactionId : "+transactionId);
             Log.e("paydebug","mProductName : "+mProductName);
             if (mState == STATE_SMS) {
-                PayUtils.payBySMS(getActivity(), mSMSProductId, transactionId, "IDR", mCoins, 0, mProductName, false, new PayUtils.CallBackCode() {
+                PayUtils.payBySMS(getActivity(), mSMSProductId, transactionId, PayUtils.CURRENCY_IDR, mCoins, 0, mProductName, false, new PayUtils.CallBackCode() {
                     @Override
                     public void success() {
                         Log.i("payinfo", "pay SMS success");

@@ -134,7 +134,7 @@ public class PayUtils {
         try {
             if (((YogrtActivity)activity).mHelper != null) {
                 final IabHelper iabHelper = ((YogrtActivity) activity).mHelper;
-                iabHelper.launchPurchaseFlow(activity, productId, 1000,
+                iabHelper.launchPurchaseFlow(activity, productId, YogrtActivity.RC_REQUEST,
                         new IabHelper.OnIabPurchaseFinishedListener() {
                             @Override
                             public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
@@ -184,7 +184,7 @@ public class PayUtils {
                                     }
                                 }
                             }
-                        }, "yogrtpayload");
+                        }, YogrtActivity.PAYLOAD);
             }
         } catch (IabHelper.IabAsyncInProgressException e) {
             Tools.showToast(activity, "Error launching purchase flow. Another async operation in progress.");
